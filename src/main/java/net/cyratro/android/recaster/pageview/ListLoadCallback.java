@@ -1,0 +1,10 @@
+package net.cyratro.android.recaster.pageview;
+
+import net.cyratro.android.videoapputilites.extractor.model.Episode;
+
+import java.util.List;
+
+public interface ListLoadCallback {
+  void onCancelled();
+  void onLoaded(List<Episode> items);
+}

@@ -1,0 +1,45 @@
+package net.cyratro.android.videoapputilites.loader;
+
+import android.os.AsyncTask;
+
+import java.util.List;
+
+import net.cyratro.android.videoapputilites.extraction.ExtractorRegistry;
+
+/**
+ * Loads episodes for a query off the main thread and reports to the callback.
+ */
+public final class ListLoadTask extends AsyncTask {
+    private String error = null;
+    private ListCallback listener;
+    private String query;
+
+    public ListLoadTask(ListCallback listener, String query) {
+        this.listener = listener;
+        this.query = query;
+    }
+
+        @Override  // android.os.AsyncTask
+    protected final Object doInBackground(Object[] objArr) {
+        // Runs on a worker thread; the result goes to onPostExecute on the UI thread.
+        return ExtractorRegistry.getInstance().loadEpisodes(query);
+    }
+
+    @Override  // android.os.AsyncTask
+    protected final void onPostExecute(Object obj) {
+        // The registry result must be a List or null, or this cast throws.
+        List list = (List) obj;
+        super.onPostExecute(list);
+        if (error != null) {
+            listener.onError();
+            return;
+        }
+        listener.onLoaded(list);
+    }
+
+    @Override  // android.os.AsyncTask
+    protected final void onPreExecute() {
+        super.onPreExecute();
+        listener.onStart();
+    }
+}

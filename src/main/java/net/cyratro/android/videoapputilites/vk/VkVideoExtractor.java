@@ -1,0 +1,177 @@
+package net.cyratro.android.videoapputilites.vk;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.cyratro.android.videoapputilites.util.UrlUtils;
+import net.cyratro.android.videoapputilites.util.http.HttpResponse;
+import net.cyratro.android.videoapputilites.extraction.BaseExtractor;
+import net.cyratro.android.videoapputilites.extraction.model.entry.EntryList;
+import net.cyratro.android.videoapputilites.extraction.model.media.ExtractionResult;
+import net.cyratro.android.videoapputilites.extraction.model.media.MediaSource;
+import net.cyratro.android.videoapputilites.extraction.model.media.VideoDetails;
+
+/**
+ * Extractor for VK embedded-player pages; only video_ext.php URLs match, and the unescaped dot in
+ * "vk.com" matches any character.
+ */
+public final class VkVideoExtractor extends BaseExtractor {
+    @Override
+    public final void setup() {
+        this.siteName = "VK.COM";
+        this.extraPatterns = Arrays.asList(new String[0]);
+        this.patterns = Arrays.asList("^https?://vk.com/video_ext.php\\?");
+        this.userAgent = "Mozilla/5.0 (iPad; CPU OS 10_0_1 like Mac OS X) AppleWebKit/602.1.50 (KHTML, like Gecko) Version/10.0 Mobile/14A403 Safari/602.1";
+    }
+
+    /* Adds the standard qualities missing from the MP4 list whose derived URL passes the URL check */
+    public static void addMissingVariants(ExtractionResult extractionResult) {
+        if (extractionResult == null) {
+            return;
+        }
+        List<MediaSource> list2 = extractionResult.sourcesByType.get(MediaSource.StreamType.MP4);
+        // Quality guessing runs only when the first MP4 source is on a .vk.me host, whose URLs
+        // carry the quality as "<n>.mp4".
+        if (list2.size() == 0 || !list2.get(0).url.contains(".vk.me/")) {
+            return;
+        }
+        String str = list2.get(0).url;
+        // The first source's quality becomes the text to swap, e.g. quality 360 gives "360.mp4",
+        // so ".../v.360.mp4" becomes ".../v.720.mp4" for 720.
+        String str2 = list2.get(0).quality + ".mp4";
+        // A copied ArrayList, because the fixed-size list from Arrays.asList throws on remove.
+        List<Integer> arrayList2 = new ArrayList<>(Arrays.asList(new Integer[]{Integer.valueOf(240), Integer.valueOf(360), Integer.valueOf(480), Integer.valueOf(720)}));
+        for (MediaSource source : list2) {
+            int index = arrayList2.indexOf(source.quality);
+            if (index >= 0) {
+                // The argument is an int, so this removes by position, not by value.
+                arrayList2.remove(index);
+            }
+        }
+
+        // Each remaining quality costs one reachability request; only URLs that answer are added,
+        // and as HTML5 sources.
+        for(Integer integer: arrayList2) {
+            String substring = str.replace(str2, integer + ".mp4");
+            if (UrlUtils.isReachable(substring)) {
+                extractionResult.addSource(substring, MediaSource.StreamType.HTML5, integer, integer);
+            }
+        }
+    }
+
+    /* 檢查 URL 是否為 VK MP4 */
+    public static boolean isVkMp4Url(String url) {
+        if (url != null) {
+            // Requires a .vk.me host and ".mp4" anywhere after the host, so query strings after
+            // the extension still match.
+            return url.matches("https?://.*\\.vk\\.me/.*\\.mp4.*");
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public final EntryList getPlaylist(String html) {
+        return null;  // VK 不使用此方法
+    }
+
+    @Override
+    public final ExtractionResult parse(String html, HttpResponse response) {
+        // Normalize HTML (remove CR and LF, and replace double spaces with one space)
+        html = html.replace("\n", "").replace("\r", "").replace("  ", " ");
+
+        // Check whether video is private
+        boolean isPrivate = html.contains("Данная видеозапись закрыта приватностью и не доступна для просмотра") ||
+                html.contains("Данная видеозапись скрыта настройками приватности и недоступна для просмотра");
+
+        Matcher matcher;
+        ExtractionResult vkVideoResult = null;
+
+        // Private, missing and removed videos all give null, not an empty result.
+        if (isPrivate) return null;
+
+        // Video not found
+        if (html.contains("No videos found")) return null;
+
+        // Video removed from VK public access
+        if (html.contains("This video has been removed from public access") ||
+                html.contains("Это видео изъято из публичного доступа")) return null;
+
+        // HTML 5 player
+        if (html.contains("<video") && html.contains("<source")) {
+            // The URL must end in three digits plus ".mp4", optionally followed by a query, e.g.
+            // "...360.mp4?x=1".
+            matcher = Pattern.compile("<source src=\"([^\"]+\\d{3}\\.mp4([^\"]*)?)\" type=\"video/mp4\"></source>", Pattern.MULTILINE | Pattern.DOTALL | Pattern.UNICODE_CASE).matcher(html);
+            vkVideoResult = new ExtractionResult();
+
+            // Add all media sources
+            int startIndex = 0;
+            // find(int) resets the matcher and searches from that index, so the start must move
+            // forward on each match or the loop never ends.
+            while (matcher.find(startIndex)) {
+                String videoUrl = matcher.group(1);
+                int quality = UrlUtils.parseQuality(videoUrl);
+                vkVideoResult.addSource(videoUrl, MediaSource.StreamType.VK, quality, quality);
+                startIndex = matcher.end(1);  // group(1) is videoUrl
+            }
+
+            // Details are set even when no source matched, so this branch returns a non-null
+            // result that may have no sources.
+            vkVideoResult.details = new VideoDetails();
+
+            // Poster URL
+            matcher = Pattern.compile("poster=\"([^\"]+)\"", Pattern.MULTILINE | Pattern.DOTALL | Pattern.UNICODE_CASE).matcher(html);
+            if (matcher.find()) vkVideoResult.details.thumbnailUrl = matcher.group(1);
+
+            vkVideoResult.details.title = "unknown title";
+        } else {
+            // Player variables in the page script
+            matcher = Pattern.compile("<img[^>]*id=\"player_thumb\" src=\"([^\"]+)\"/?></div>.*?var video_host = '([^']+)';.*?var video_uid = '([^']+)';.*?var video_vtag = '([^']+)';.*?var video_no_flv = (\\d+);.*?var video_max_hd = '(\\d+)';.*?var video_title = '([^']*)';.*?var video_author = '([^']*)'", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL | Pattern.UNICODE_CASE).matcher(html);
+            // All eight player variables must appear in this order; if any is missing nothing
+            // matches and the method returns null.
+            if (matcher.find()) {
+                VideoDetails videoInfo = new VideoDetails();
+                videoInfo.thumbnailUrl = matcher.group(1);
+                videoInfo.host = matcher.group(2);
+                videoInfo.uid = matcher.group(3);
+                videoInfo.vtag = matcher.group(4);
+                // A video_no_flv of 0 means only the FLV stream is offered.
+                boolean isFlv = Integer.parseInt(matcher.group(5)) == 0;
+                videoInfo.maxHd = Integer.parseInt(matcher.group(6));  // max HD
+                videoInfo.title = matcher.group(7);
+                videoInfo.author = matcher.group(8);
+
+                vkVideoResult = new ExtractionResult();
+                vkVideoResult.details = videoInfo;
+
+                if (isFlv) {  // FLV media source
+                    matcher = Pattern.compile("\"url240\":\"([^\"]+)\"", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL | Pattern.UNICODE_CASE).matcher(html);
+                    // Here the page must contain url240; otherwise group(1) throws
+                    // IllegalStateException.
+                    matcher.find();
+                    // Slashes in the page's JSON are written as "\/" and are turned back into "/".
+                    String videoUrl = matcher.group(1).replace("\\/", "/");
+                    vkVideoResult.addSource(videoUrl, MediaSource.StreamType.VK_FLV, 240, 240);
+                } else {
+                    // All MP4 media sources
+                    matcher = Pattern.compile("\"url\\d{3}\":\"([^\"]+\\.\\d{3}\\.mp4([^\"]*)?)\"", Pattern.MULTILINE | Pattern.DOTALL | Pattern.UNICODE_CASE).matcher(html);
+                    int startIndex = 0;
+                    while (matcher.find(startIndex)) {
+                        String videoUrl = matcher.group(1).replace("\\/", "/");
+                        int quality = UrlUtils.parseQuality(videoUrl);
+                        vkVideoResult.addSource(videoUrl, MediaSource.StreamType.VK, quality, quality);
+                        startIndex = matcher.end();
+                    }
+                }
+            }
+        }
+
+        // complete() runs only for a built result; a null result is returned unchanged.
+        if (vkVideoResult != null) vkVideoResult.complete();
+
+        return vkVideoResult;
+    }
+}
