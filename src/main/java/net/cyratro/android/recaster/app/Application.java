@@ -7,10 +7,10 @@ import android.support.multidex.MultiDex;
 import com.google.android.libraries.cast.companionlibrary.notification.VideoCastNotificationService;
 
 import net.cyratro.android.recaster.R;
-import net.cyratro.android.recaster.activity.cast.RecasterVideoCastControllerActivity;
+import net.cyratro.android.recaster.RecasterVideoCastControllerActivity;
 import net.cyratro.android.recaster.options.OptionsFragment;
 import net.cyratro.android.videoapputilites.base.UpdateApplication;
-import net.cyratro.android.videoapputilites.network.http.HttpClient;
+import net.cyratro.android.videoapputilites.util.http.HttpClient;
 
 /**
  * Process-wide application object. Its instance is published at the end of onCreate.

@@ -8,6 +8,7 @@ import java.io.Serializable;
 public final class VisitedPage implements Serializable {
     public int id = 0;
     public boolean selected = false;
+    public boolean isGroup = false;
     public String title = "";
     public String url = "";
     public long added = 0;

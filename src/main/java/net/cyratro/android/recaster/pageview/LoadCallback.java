@@ -1,6 +1,6 @@
 package net.cyratro.android.recaster.pageview;
 
-import net.cyratro.android.videoapputilites.extractor.model.result.ExtractionResult;
+import net.cyratro.android.videoapputilites.extractor.model.media.ExtractionResult;
 
 public interface LoadCallback {
   void onCancelled();

@@ -34,7 +34,7 @@ import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import net.cyratro.android.recaster.app.Application;
-import net.cyratro.android.recaster.options.UserAgent;
+import net.cyratro.android.recaster.options.OptionsFragment.UserAgent;
 import net.cyratro.android.recaster.pageview.bridge.JavaScriptBridge;
 import net.cyratro.android.recaster.pageview.bridge.PageViewApi;
 import net.cyratro.android.videoapputilites.util.StreamUtils;
@@ -43,12 +43,14 @@ import net.cyratro.android.videoapputilites.extractor.ExtractorRegistry;
 import net.cyratro.android.videoapputilites.extractor.VideoExtractor;
 import net.cyratro.android.videoapputilites.extractor.model.Episode;
 import net.cyratro.android.videoapputilites.extractor.model.Season;
-import net.cyratro.android.videoapputilites.extractor.model.page.ContentType;
-import net.cyratro.android.videoapputilites.extractor.model.page.EntryList;
-import net.cyratro.android.videoapputilites.extractor.model.page.VideoEntry;
-import net.cyratro.android.videoapputilites.extractor.model.result.ExtractionResult;
+import net.cyratro.android.videoapputilites.extractor.model.entry.ContentType;
+import net.cyratro.android.videoapputilites.extractor.model.entry.EntryList;
+import net.cyratro.android.videoapputilites.extractor.model.entry.VideoEntry;
+import net.cyratro.android.videoapputilites.extractor.model.media.ExtractionResult;
 import net.cyratro.android.videoapputilites.loader.ListCallback;
 import net.cyratro.android.videoapputilites.loader.ListLoadTask;
+import net.cyratro.android.videoapputilites.loader.PlaylistListener;
+import net.cyratro.android.videoapputilites.loader.PlaylistLoadTask;
 import net.cyratro.android.videoapputilites.loader.VideoCallback;
 import net.cyratro.android.videoapputilites.loader.VideoLoadTask;
 
@@ -416,6 +418,51 @@ public class PageView extends WebView implements PageViewApi {
                 }
             }
         }, episode.createQuery()).execute(new Integer[0]);
+    }
+
+    /**
+     * Load the seasons of a video entry
+     * @param callback - callback for load events
+     */
+    public final void loadPlaylist(final VideoEntry entry, final BlockListCallback callback) {
+        cancelLoadTask();
+
+        if (entry.loaded) {
+            // Already loaded: return the stored seasons
+            callback.onLoaded(entry.seasons);
+            return;
+        }
+
+        // Callback for loading the seasons of a video entry
+        loadTask = new PlaylistLoadTask(new PlaylistListener() {
+            @Override
+            public final void onStart() {
+              if (callback != null) {
+                callback.onCancelled();
+              }
+            }
+
+            @Override
+            public final void onLoaded(List<Season> episodes) {
+              loadTask = null;
+              if (episodes != null) {
+                entry.loaded = true;
+                entry.seasons = episodes;
+                videoPageInfo.addSeasons(episodes);
+              }
+              if (callback != null) {
+                callback.onLoaded(episodes);
+              }
+            }
+
+            @Override
+            public final void onError() {
+              loadTask = null;
+              if (callback != null) {
+                callback.onLoaded(null);
+              }
+            }
+        }, entry.getUrl()).execute(new Integer[0]);
     }
 
     /**

@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 
 import java.util.List;
 
-import net.cyratro.android.videoapputilites.extractor.model.page.EntryList;
-import net.cyratro.android.videoapputilites.extractor.model.page.VideoEntry;
+import net.cyratro.android.videoapputilites.extractor.model.entry.EntryList;
+import net.cyratro.android.videoapputilites.extractor.model.entry.VideoEntry;
 
 public interface PageViewListener {
     void onCreateContextMenu(ContextMenu menu, WebView.HitTestResult hitTestResult);

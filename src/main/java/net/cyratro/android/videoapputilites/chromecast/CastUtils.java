@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.Random;
 
 import net.cyratro.android.videoapputilites.AppResources;
-import net.cyratro.android.videoapputilites.media.model.source.MediaSource;
+import net.cyratro.android.videoapputilites.extractor.model.media.MediaSource;
 import net.cyratro.android.videoapputilites.util.UrlUtils;
 import net.cyratro.android.videoapputilites.util.http.HttpClient;
 import net.cyratro.android.videoapputilites.util.http.HttpResponse;
@@ -422,7 +422,7 @@ public final class CastUtils {
 
         try {
             Map<String, List<String>> headers = HttpClient
-                    .execute(videoURL, response).headers;
+                    .execute(videoURL, response).responseHeaders;
             List<String> hasSharingSupport = headers.get((String) "Access-Control-Allow-Origin");
             // Only an exact "*" in the first header value lifts the restriction. A named origin, a
             // missing header or an empty list all count as restricted.

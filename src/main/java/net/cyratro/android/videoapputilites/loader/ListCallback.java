@@ -2,7 +2,7 @@ package net.cyratro.android.videoapputilites.loader;
 
 import java.util.List;
 
-import net.cyratro.android.videoapputilites.extraction.model.Episode;
+import net.cyratro.android.videoapputilites.extractor.model.Episode;
 
 /**
  * Called on the UI thread: onStart first, then one of onError or onLoaded.

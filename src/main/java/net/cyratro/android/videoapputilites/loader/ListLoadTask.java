@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import java.util.List;
 
-import net.cyratro.android.videoapputilites.extraction.ExtractorRegistry;
+import net.cyratro.android.videoapputilites.extractor.ExtractorRegistry;
 
 /**
  * Loads episodes for a query off the main thread and reports to the callback.

@@ -1,6 +1,6 @@
 package net.cyratro.android.videoapputilites.loader;
 
-import net.cyratro.android.videoapputilites.extraction.model.media.ExtractionResult;
+import net.cyratro.android.videoapputilites.extractor.model.media.ExtractionResult;
 
 /**
  * Called on the UI thread: onStart first, then one of onError or onLoaded.

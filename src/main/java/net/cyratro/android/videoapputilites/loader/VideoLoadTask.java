@@ -2,8 +2,8 @@ package net.cyratro.android.videoapputilites.loader;
 
 import android.os.AsyncTask;
 
-import net.cyratro.android.videoapputilites.extraction.ExtractorRegistry;
-import net.cyratro.android.videoapputilites.extraction.model.media.ExtractionResult;
+import net.cyratro.android.videoapputilites.extractor.ExtractorRegistry;
+import net.cyratro.android.videoapputilites.extractor.model.media.ExtractionResult;
 
 /**
  * Extracts a video for a query off the main thread and reports to the callback.

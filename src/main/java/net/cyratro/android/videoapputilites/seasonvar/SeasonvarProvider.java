@@ -57,7 +57,7 @@ public final class SeasonvarProvider extends BaseExtractor
             }
             else if (e.has("file")) {
                 Episode episode = new Episode();
-                episode.resolved = true;
+                episode.loaded = true;
                 // Line break tags become spaces so the title stays on one line, and the number
                 // read below comes from the cleaned text.
                 String name = e.getString("title").replace("<br>", " ").replace("<br/>", " ").trim();
@@ -302,7 +302,7 @@ public final class SeasonvarProvider extends BaseExtractor
             String url = m.group(2);
             String voice = m.group(1);
             if (!TextUtils.isEmpty(voice)) {
-                voice = org.apache.a.a.b_2.a(voice.trim());
+                voice = TextUtil.unescapeHtml(voice.trim());
             }
             VideoEntry stream = buildStream("http://seasonvar.ru" + url, seriesName, voice, thumb);
             stream.providerName = name;

@@ -74,7 +74,7 @@ public final class VimeoProvider extends BaseExtractor
                         }
                         // This runs only when a progressive list exists, and before any HLS
                         // sources are added below.
-                        data.finish();
+                        data.complete();
                     }
                     if (files.has("hls")) {
                         JSONObject hls = files.getJSONObject("hls");
@@ -139,7 +139,7 @@ public final class VimeoProvider extends BaseExtractor
      * itself. Returns null on a network error or when parseConfig gives null.
      */
     @Override
-    public VideoEntry getVideo(String url)
+    public VideoEntry extractVideo(String url)
     {
         HttpResponse request = new HttpResponse();
         request.userAgent = userAgent;
@@ -167,7 +167,7 @@ public final class VimeoProvider extends BaseExtractor
         // that carries all sources.
         Episode stream = details.addEpisode(url, extractorData.details.title, extractorData.details.thumbnail);
         stream.result = extractorData;
-        stream.resolved = true;
+        stream.loaded = true;
 
         return details;
     }

@@ -8,11 +8,11 @@ import java.util.regex.Pattern;
 
 import net.cyratro.android.videoapputilites.util.UrlUtils;
 import net.cyratro.android.videoapputilites.util.http.HttpResponse;
-import net.cyratro.android.videoapputilites.extraction.BaseExtractor;
-import net.cyratro.android.videoapputilites.extraction.model.entry.EntryList;
-import net.cyratro.android.videoapputilites.extraction.model.media.ExtractionResult;
-import net.cyratro.android.videoapputilites.extraction.model.media.MediaSource;
-import net.cyratro.android.videoapputilites.extraction.model.media.VideoDetails;
+import net.cyratro.android.videoapputilites.extractor.BaseExtractor;
+import net.cyratro.android.videoapputilites.extractor.model.entry.EntryList;
+import net.cyratro.android.videoapputilites.extractor.model.media.ExtractionResult;
+import net.cyratro.android.videoapputilites.extractor.model.media.MediaSource;
+import net.cyratro.android.videoapputilites.extractor.model.media.VideoDetails;
 
 /**
  * Extractor for VK embedded-player pages; only video_ext.php URLs match, and the unescaped dot in
@@ -20,19 +20,19 @@ import net.cyratro.android.videoapputilites.extraction.model.media.VideoDetails;
  */
 public final class VkVideoExtractor extends BaseExtractor {
     @Override
-    public final void setup() {
-        this.siteName = "VK.COM";
-        this.extraPatterns = Arrays.asList(new String[0]);
-        this.patterns = Arrays.asList("^https?://vk.com/video_ext.php\\?");
+    public final void configure() {
+        this.name = "VK.COM";
+        this.hostPatterns = Arrays.asList(new String[0]);
+        this.playerPatterns = Arrays.asList("^https?://vk.com/video_ext.php\\?");
         this.userAgent = "Mozilla/5.0 (iPad; CPU OS 10_0_1 like Mac OS X) AppleWebKit/602.1.50 (KHTML, like Gecko) Version/10.0 Mobile/14A403 Safari/602.1";
     }
 
-    /* Adds the standard qualities missing from the MP4 list whose derived URL passes the URL check */
+    /* Adds the standard qualities missing from the VK source list whose derived URL passes the URL check */
     public static void addMissingVariants(ExtractionResult extractionResult) {
         if (extractionResult == null) {
             return;
         }
-        List<MediaSource> list2 = extractionResult.sourcesByType.get(MediaSource.StreamType.MP4);
+        List<MediaSource> list2 = extractionResult.sourcesByType.get(MediaSource.StreamType.VK);
         // Quality guessing runs only when the first MP4 source is on a .vk.me host, whose URLs
         // carry the quality as "<n>.mp4".
         if (list2.size() == 0 || !list2.get(0).url.contains(".vk.me/")) {
@@ -74,12 +74,12 @@ public final class VkVideoExtractor extends BaseExtractor {
     }
 
     @Override
-    public final EntryList getPlaylist(String html) {
+    public final EntryList getEntries(String html) {
         return null;  // VK 不使用此方法
     }
 
     @Override
-    public final ExtractionResult parse(String html, HttpResponse response) {
+    public final ExtractionResult extract(String html, HttpResponse response) {
         // Normalize HTML (remove CR and LF, and replace double spaces with one space)
         html = html.replace("\n", "").replace("\r", "").replace("  ", " ");
 
@@ -124,7 +124,7 @@ public final class VkVideoExtractor extends BaseExtractor {
 
             // Poster URL
             matcher = Pattern.compile("poster=\"([^\"]+)\"", Pattern.MULTILINE | Pattern.DOTALL | Pattern.UNICODE_CASE).matcher(html);
-            if (matcher.find()) vkVideoResult.details.thumbnailUrl = matcher.group(1);
+            if (matcher.find()) vkVideoResult.details.thumbnail = matcher.group(1);
 
             vkVideoResult.details.title = "unknown title";
         } else {
@@ -134,7 +134,7 @@ public final class VkVideoExtractor extends BaseExtractor {
             // matches and the method returns null.
             if (matcher.find()) {
                 VideoDetails videoInfo = new VideoDetails();
-                videoInfo.thumbnailUrl = matcher.group(1);
+                videoInfo.thumbnail = matcher.group(1);
                 videoInfo.host = matcher.group(2);
                 videoInfo.uid = matcher.group(3);
                 videoInfo.vtag = matcher.group(4);
@@ -168,6 +168,8 @@ public final class VkVideoExtractor extends BaseExtractor {
                 }
             }
         }
+
+        addMissingVariants(vkVideoResult);
 
         // complete() runs only for a built result; a null result is returned unchanged.
         if (vkVideoResult != null) vkVideoResult.complete();

@@ -4,13 +4,13 @@ import java.util.Arrays;
 
 import net.cyratro.android.videoapputilites.util.http.HttpClient;
 import net.cyratro.android.videoapputilites.util.http.HttpResponse;
-import net.cyratro.android.videoapputilites.extraction.BaseExtractor;
-import net.cyratro.android.videoapputilites.extraction.model.entry.ContentType;
-import net.cyratro.android.videoapputilites.extraction.model.entry.EntryList;
-import net.cyratro.android.videoapputilites.extraction.model.entry.VideoEntry;
-import net.cyratro.android.videoapputilites.extraction.model.media.ExtractionResult;
+import net.cyratro.android.videoapputilites.extractor.BaseExtractor;
+import net.cyratro.android.videoapputilites.extractor.model.entry.ContentType;
+import net.cyratro.android.videoapputilites.extractor.model.entry.EntryList;
+import net.cyratro.android.videoapputilites.extractor.model.entry.VideoEntry;
+import net.cyratro.android.videoapputilites.extractor.model.media.ExtractionResult;
 
-import org.apache.a.a.b_2;
+import net.cyratro.android.videoapputilites.util.TextUtil;
 
 /**
  * Extractor for YouTube watch, embed and youtu.be URLs; parse gives nothing, only entry metadata
@@ -18,17 +18,17 @@ import org.apache.a.a.b_2;
  */
 public final class YouTubeVideoExtractor extends BaseExtractor {
     @Override
-    public final void setup() {
-        this.siteName = "YouTube";
-        this.extraPatterns = Arrays.asList("^http(s)?://(www\\.|m\\.)?youtube\\.com/watch\\?v=[^&]+(&|$)", "^http(s)?://(www\\.|m\\.)?youtube\\.com/embed/[^&]+(\\?|&|$)", "^http(s)?://youtu\\.be/[^&]+(\\?|&|$)");
-        this.patterns = this.extraPatterns;
+    public final void configure() {
+        this.name = "YouTube";
+        this.hostPatterns = Arrays.asList("^http(s)?://(www\\.|m\\.)?youtube\\.com/watch\\?v=[^&]+(&|$)", "^http(s)?://(www\\.|m\\.)?youtube\\.com/embed/[^&]+(\\?|&|$)", "^http(s)?://youtu\\.be/[^&]+(\\?|&|$)");
+        this.playerPatterns = this.hostPatterns;
         // Also matches watch URLs where v is not the first query parameter.
-        this.secondaryPatterns = Arrays.asList("^http(s)?://(www\\.|m\\.)?youtube.com/watch(\\?|\\?.*&)v=[^&]+(&|$)");
+        this.configPatterns = Arrays.asList("^http(s)?://(www\\.|m\\.)?youtube.com/watch(\\?|\\?.*&)v=[^&]+(&|$)");
         this.userAgent = "Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/52.0.2743.116 Safari/537.36";
     }
 
     @Override
-    public final ExtractionResult parse(String str, HttpResponse httpResponse) {
+    public final ExtractionResult extract(String str, HttpResponse httpResponse) {
         return null;
     }
 
@@ -36,32 +36,32 @@ public final class YouTubeVideoExtractor extends BaseExtractor {
     private VideoEntry buildVideoInfo(String html) {
         // The title is tried from three page sources in order; with none of them the page gives no
         // entry.
-        String title = matchFirstGroup(html, "<meta itemprop=\"name\" content=\"([^\"]+)\">");
-        if (title == null) title = matchFirstGroup(html, "\"title\":\"([^\"]+)\",");
-        if (title == null) title = matchFirstGroup(html, "<title>([^<>]+) - YouTube</title>");
+        String title = findGroup(html, "<meta itemprop=\"name\" content=\"([^\"]+)\">");
+        if (title == null) title = findGroup(html, "\"title\":\"([^\"]+)\",");
+        if (title == null) title = findGroup(html, "<title>([^<>]+) - YouTube</title>");
         if (title == null) return null;
 
-        String videoUrl = matchFirstGroup(html, "<link itemprop=\"url\" href=\"([^\"]+)\">");
-        if (videoUrl == null) videoUrl = matchFirstGroup(html, "<link rel=\"canonical\" href=\"([^\"]+)\">");
+        String videoUrl = findGroup(html, "<link itemprop=\"url\" href=\"([^\"]+)\">");
+        if (videoUrl == null) videoUrl = findGroup(html, "<link rel=\"canonical\" href=\"([^\"]+)\">");
 
         String videoId = null;
         if (videoUrl == null) {
             // Matches video_id inside JSON whose quotes are backslash-escaped, i.e. \"video_id\":
             // \"abc\".
-            videoId = matchFirstGroup(html, "\\\\\"video_id\\\\\": \\\\\"([^\"]+)\\\\\"");
+            videoId = findGroup(html, "\\\\\"video_id\\\\\": \\\\\"([^\"]+)\\\\\"");
             if (videoId != null) videoUrl = "http://www.youtube.com/watch?v=" + videoId;
         }
         if (videoUrl == null) return null;
-        videoUrl = b_2.a(videoUrl);
+        videoUrl = TextUtil.unescapeHtml(videoUrl);
 
         // Group 3 is the id because groups 1 and 2 are the scheme and host prefix; other URL forms
         // leave videoId null.
-        if (videoId == null) videoId = matchGroup(videoUrl, "^http(s)?://(www\\.|m\\.)?youtube\\.com/watch\\?v=([^&]+)(&|$)", 3);
+        if (videoId == null) videoId = findGroup(videoUrl, "^http(s)?://(www\\.|m\\.)?youtube\\.com/watch\\?v=([^&]+)(&|$)", 3);
 
         String imageUrl = "http://i.ytimg.com/vi/" + videoId + "/hqdefault.jpg";
 
         VideoEntry videoEntry = new VideoEntry(ContentType.VIDEO);
-        videoEntry.siteName = this.siteName;
+        videoEntry.providerName = this.name;
         videoEntry.setInfo(videoUrl, title, imageUrl);
         videoEntry.videoId = videoId;
         videoEntry.setPageUrl(videoUrl);
@@ -76,20 +76,20 @@ public final class YouTubeVideoExtractor extends BaseExtractor {
 
     /* 獲取播放清單項目 */
     @Override
-    public final EntryList getPlaylist(String html) {
+    public final EntryList getEntries(String html) {
         EntryList itemList = new EntryList();
         // A page without a title or URL adds a null entry.
-        itemList.addEntry(buildVideoInfo(html));
+        itemList.add(buildVideoInfo(html));
         return itemList;
     }
 
     /* 獲取影片資訊對象 */
     @Override
-    public final VideoEntry fetchVideoInfo(String url) {
+    public final VideoEntry extractVideo(String url) {
         HttpResponse request = new HttpResponse();
         request.userAgent = this.userAgent;
         // Group 4 is the id, taken from v= anywhere in the query.
-        String id = this.matchGroup(url, "^http(s)?://(www\\.|m\\.)?youtube.com/watch(\\?|\\?.*&)v=([^&]+)(&|$)", 4);
+        String id = this.findGroup(url, "^http(s)?://(www\\.|m\\.)?youtube.com/watch(\\?|\\?.*&)v=([^&]+)(&|$)", 4);
         if (id == null) return null;
 
         // Other query parameters are dropped and the page is fetched at the plain watch URL.
@@ -99,7 +99,7 @@ public final class YouTubeVideoExtractor extends BaseExtractor {
 
         // Any fetch failure is logged and turns into a null result.
         try {
-            content = HttpClient.fetch(url, request);
+            content = HttpClient.request(url, request);
         } catch (Exception e) {
             e.printStackTrace();
             content = null;

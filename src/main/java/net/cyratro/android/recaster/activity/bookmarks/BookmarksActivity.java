@@ -259,10 +259,10 @@ public class BookmarksActivity extends AppCompatActivity implements
 	{
 		String[] whereArgs = {String.valueOf(bookmark.id)};
 		ContentValues values = new ContentValues();
-		values.put("title", HistoryDatabase.sanitize(bookmark.title));
-		values.put("url", HistoryDatabase.sanitize(bookmark.url));
+		values.put("title", HistoryDatabase.escapeQuotes(bookmark.title));
+		values.put("url", HistoryDatabase.escapeQuotes(bookmark.url));
 		// The id is bound through whereArgs rather than written into the clause.
-		database.db.update("bookmarks", values, "_id = ?", whereArgs);
+		database.database.update("bookmarks", values, "_id = ?", whereArgs);
 
 		resetList();
 	}

@@ -98,7 +98,7 @@ public class HistoryActivity extends AppCompatActivity implements
 				break;
 			case R.id.menu_clear_history:
 				// A null where clause and null args delete every row in the table.
-				database.db.delete("visited_pages", null, null);
+				database.database.delete("visited_pages", null, null);
 
 				Toast.makeText(this, R.string.history_cleared_msg, Toast.LENGTH_SHORT).show();
 
@@ -145,7 +145,7 @@ public class HistoryActivity extends AppCompatActivity implements
 		for (int i = 0; i < visitedPages.size(); i++)
 		{
 			VisitedPage visitedPage = visitedPages.get(i);
-			String date = dateFormat.format(visitedPage.timestamp);
+			String date = dateFormat.format(visitedPage.added);
 			// A header goes before the first entry of each new date. For example, three visits on
 			// one day and one on the next give: header, 3 rows, header, 1 row.
 			if (!lastDateText.equals(date))
@@ -211,7 +211,7 @@ public class HistoryActivity extends AppCompatActivity implements
 					adapter.entries.remove(selectedPage);
 
 					// Each row is matched by its _id, bound as a string.
-					database.db.delete("visited_pages", "_id = ?", new String[]{Integer.toString(selectedPage.id)});
+					database.database.delete("visited_pages", "_id = ?", new String[]{Integer.toString(selectedPage.id)});
 				}
 
 				adapter.notifyDataSetChanged();

@@ -128,7 +128,7 @@ public final class HistoryAdapter extends BaseAdapter
 
 			TextView date = (TextView)convertView.findViewById(R.id.item_date);
 			date.setWidth(dateWidth);
-			date.setText(DateFormat.getTimeFormat(context).format(entry.timestamp));
+			date.setText(DateFormat.getTimeFormat(context).format(entry.added));
 		}
 
 		return convertView;

@@ -1,7 +1,9 @@
 package net.cyratro.android.videoapputilites.base.activity;
 
+import android.content.Context;
 import android.os.AsyncTask;
 
+import net.cyratro.android.videoapputilites.AppResources;
 import net.cyratro.android.videoapputilites.update.UpdateCheckException;
 import net.cyratro.android.videoapputilites.update.UpdateChecker;
 import net.cyratro.android.videoapputilites.update.model.VersionInfo;
@@ -20,7 +22,8 @@ public final class CheckUpdateTask extends AsyncTask<Object, Object, VersionInfo
    */
   public CheckUpdateTask(UpdateListener listener) {
     this.listener = listener;
-    this.checker = null;
+    // The listener is the application, whose update address setting the checker reads
+    this.checker = new UpdateChecker(((Context) listener).getString(AppResources.string.update_url));
   }
 
   /* 
