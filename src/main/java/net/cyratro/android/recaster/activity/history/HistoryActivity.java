@@ -127,7 +127,12 @@ public class HistoryActivity extends AppCompatActivity implements
 
 		if (firstVisibleItem + visibleItemCount >= totalItemCount)
 		{
-			offset = adapter.getCount();
+			// Day headers are rows of the list but not of the table
+			offset = 0;
+			for (VisitedPage entry : adapter.entries)
+			{
+				offset += entry.isGroup ? 0 : 1;
+			}
 			loadPage(offset);
 		}
 	}
