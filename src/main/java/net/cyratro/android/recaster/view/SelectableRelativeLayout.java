@@ -15,19 +15,9 @@ public class SelectableRelativeLayout extends RelativeLayout implements Checkabl
 
 	private boolean checked = false;
 
-	public SelectableRelativeLayout(Context context)
-	{
-		super(context);
-	}
-
 	public SelectableRelativeLayout(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-	}
-
-	public SelectableRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr)
-	{
-		super(context, attrs, defStyleAttr);
 	}
 
 	@Override

@@ -110,12 +110,8 @@ public final class ExtractorRegistry {
      * The episodes of a playlist url, or null when no extractor reads it or it fails.
      */
     public List<Episode> loadEpisodes(String query) {
-        for (BaseExtractor extractor : extractors) {
-            if (BaseExtractor.matches(extractor.playlistPatterns, query)) {
-                return extractor.getEpisodes(query);
-            }
-        }
-        return null;
+        BaseExtractor extractor = findPlaylistExtractor(query);
+        return extractor != null ? extractor.getEpisodes(query) : null;
     }
 
     /**
@@ -125,9 +121,7 @@ public final class ExtractorRegistry {
     public List<Season> loadPlaylist(String query) {
         Season season = new Season();
         season.query = query;
-        if (loadsEpisodes(query)) {
-            season.loaded = false;
-        } else {
+        if (findPlaylistExtractor(query) == null) {
             Episode episode = new Episode();
             episode.url = query;
             season.episodes = new ArrayList<>();
@@ -139,12 +133,12 @@ public final class ExtractorRegistry {
         return seasons;
     }
 
-    private boolean loadsEpisodes(String url) {
+    private BaseExtractor findPlaylistExtractor(String url) {
         for (BaseExtractor extractor : extractors) {
             if (BaseExtractor.matches(extractor.playlistPatterns, url)) {
-                return true;
+                return extractor;
             }
         }
-        return false;
+        return null;
     }
 }

@@ -202,11 +202,6 @@ public class MainActivity extends AppCompatActivity implements PageViewListener
 		return pages.get(pages.size() - 1);
 	}
 
-	int getPageCount()
-	{
-		return pages.size();
-	}
-
 	private PageView newPage()
 	{
 		PageView page = new PageView(this, null);

@@ -24,7 +24,6 @@ public final class HttpClient {
     public static String defaultUserAgent = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 "
             + "(KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36";
 
-    private static final int MAX_REDIRECTS = 10;
     private static final int TIMEOUT = 30000;
     private static final Pattern CHARSET = Pattern.compile("charset=\"?([^;\"\\s]+)", Pattern.CASE_INSENSITIVE);
 
@@ -69,59 +68,43 @@ public final class HttpClient {
 
     /* Sends the request, following redirects, and fills the response fields */
     private static HttpURLConnection connect(String url, HttpResponse response) throws IOException {
-        boolean post = response.params != null;
-        for (int redirects = 0; ; redirects++) {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setInstanceFollowRedirects(false);
-            connection.setConnectTimeout(TIMEOUT);
-            connection.setReadTimeout(TIMEOUT);
-            connection.setRequestProperty("User-Agent",
-                    response.userAgent != null ? response.userAgent : defaultUserAgent);
-            if (response.cookies != null && !response.cookies.isEmpty()) {
-                connection.setRequestProperty("Cookie", response.cookies);
-            }
-            if (response.headers != null) {
-                for (Map.Entry<String, String> header : response.headers.entrySet()) {
-                    connection.setRequestProperty(header.getKey(), header.getValue());
-                }
-            }
-            if (post) {
-                byte[] body = encode(response.params).getBytes("UTF-8");
-                connection.setRequestMethod("POST");
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                OutputStream out = connection.getOutputStream();
-                try {
-                    out.write(body);
-                } finally {
-                    out.close();
-                }
-            }
-
-            int code = connection.getResponseCode();
-            String location = connection.getHeaderField("Location");
-            if (code >= 300 && code < 400 && location != null && redirects < MAX_REDIRECTS) {
-                url = new URL(connection.getURL(), location).toString();
-                // like browsers, only 307 and 308 repeat a POST
-                if (code != 307 && code != 308) {
-                    post = false;
-                }
-                connection.disconnect();
-                continue;
-            }
-
-            response.code = code;
-            response.url = connection.getURL().toString();
-            // case-insensitive lookup, as Android's own HttpURLConnection gives
-            response.responseHeaders = new TreeMap<String, List<String>>(String.CASE_INSENSITIVE_ORDER);
-            for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
-                // the null key holds the status line
-                if (header.getKey() != null) {
-                    response.responseHeaders.put(header.getKey(), header.getValue());
-                }
-            }
-            return connection;
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(TIMEOUT);
+        connection.setReadTimeout(TIMEOUT);
+        connection.setRequestProperty("User-Agent",
+                response.userAgent != null ? response.userAgent : defaultUserAgent);
+        if (response.cookies != null && !response.cookies.isEmpty()) {
+            connection.setRequestProperty("Cookie", response.cookies);
         }
+        if (response.headers != null) {
+            for (Map.Entry<String, String> header : response.headers.entrySet()) {
+                connection.setRequestProperty(header.getKey(), header.getValue());
+            }
+        }
+        if (response.params != null) {
+            byte[] body = encode(response.params).getBytes("UTF-8");
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            OutputStream out = connection.getOutputStream();
+            try {
+                out.write(body);
+            } finally {
+                out.close();
+            }
+        }
+
+        response.code = connection.getResponseCode();
+        response.url = connection.getURL().toString();
+        // case-insensitive lookup, as Android's own HttpURLConnection gives
+        response.responseHeaders = new TreeMap<String, List<String>>(String.CASE_INSENSITIVE_ORDER);
+        for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+            // the null key holds the status line
+            if (header.getKey() != null) {
+                response.responseHeaders.put(header.getKey(), header.getValue());
+            }
+        }
+        return connection;
     }
 
     /* name=value pairs joined with '&'; a null value is sent empty */

@@ -12,6 +12,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.CursorAdapter;
 
+import java.util.List;
+
 import net.cyratro.android.recaster.R;
 import net.cyratro.android.recaster.activity.bookmarks.BookmarksActivity;
 import net.cyratro.android.recaster.activity.history.HistoryActivity;
@@ -55,6 +57,10 @@ public class MainActivityTest {
 
     private AutoCompleteTextView urlField() {
         return (AutoCompleteTextView) activity.findViewById(R.id.url_field);
+    }
+
+    private int pageCount() {
+        return ((List<?>) ReflectionHelpers.getField(activity, "pages")).size();
     }
 
     private void type(String text) throws Exception {
@@ -107,14 +113,14 @@ public class MainActivityTest {
         assertEquals(HistoryActivity.class.getName(), started.getComponent().getClassName());
         shadowOf(activity).receiveResult(started, 1, new Intent().putExtra("EXTRA_URL", "http://one.test/"));
         assertEquals("http://one.test/", activity.currentPage().getUrl());
-        assertEquals(1, activity.getPageCount());
+        assertEquals(1, pageCount());
 
         shadowOf(activity).clickMenuItem(R.id.menu_bookmarks);
         started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(BookmarksActivity.class.getName(), started.getComponent().getClassName());
         String[] urls = {"http://a.test/", "http://b.test/", "http://c.test/"};
         shadowOf(activity).receiveResult(started, 2, new Intent().putExtra("EXTRA_URLS", urls));
-        assertEquals(4, activity.getPageCount());
+        assertEquals(4, pageCount());
         assertEquals("http://c.test/", activity.currentPage().getUrl());
 
         activity.onBackPressed();
@@ -132,7 +138,7 @@ public class MainActivityTest {
         type("tube.test/watch");
         activity.onBackPressed();
         assertEquals("http://site.test/", activity.currentPage().getUrl());
-        assertEquals(1, activity.getPageCount());
+        assertEquals(1, pageCount());
     }
 
     @Test
@@ -151,7 +157,7 @@ public class MainActivityTest {
         activity.onActivityResult(0, 2, new Intent().putExtra("EXTRA_URLS", new String[] {"http://b.test/"}));
         PageEngine.load(activity.currentPage(), "http://b.test/");
         activity = controller.recreate().get();
-        assertEquals(2, activity.getPageCount());
+        assertEquals(2, pageCount());
         assertEquals("http://b.test/", activity.currentPage().getUrl());
     }
 
