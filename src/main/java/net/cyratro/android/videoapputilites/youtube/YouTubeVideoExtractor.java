@@ -13,7 +13,7 @@ import net.cyratro.android.videoapputilites.extractor.model.media.ExtractionResu
 import net.cyratro.android.videoapputilites.util.TextUtil;
 
 /**
- * Extractor for YouTube watch, embed and youtu.be URLs; parse gives nothing, only entry metadata
+ * Extractor for YouTube watch, embed and youtu.be URLs; extract gives nothing, only entry metadata
  * is read.
  */
 public final class YouTubeVideoExtractor extends BaseExtractor {

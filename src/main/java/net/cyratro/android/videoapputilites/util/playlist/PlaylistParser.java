@@ -67,7 +67,7 @@ public final class PlaylistParser {
     }
 
     /* The first line from index on that is neither blank nor a tag or comment */
-    private static String nextUri(String[] lines, int index) {
+    public static String nextUri(String[] lines, int index) {
         for (int i = index; i < lines.length; i++) {
             String line = lines[i].trim();
             if (!line.isEmpty() && !line.startsWith("#")) {

@@ -4,6 +4,7 @@ import java.net.URL;
 
 import net.cyratro.android.videoapputilites.util.http.HttpClient;
 import net.cyratro.android.videoapputilites.util.http.HttpResponse;
+import net.cyratro.android.videoapputilites.util.playlist.PlaylistParser;
 
 /**
  * Builds a StreamInfo from an HLS playlist.
@@ -31,7 +32,7 @@ public final class StreamInfoFactory {
                     if (!followVariants) {
                         return null;
                     }
-                    String variant = firstUri(lines, i + 1);
+                    String variant = PlaylistParser.nextUri(lines, i + 1);
                     return variant == null ? null
                             : create(new URL(new URL(response.url), variant).toString(), false);
                 }
@@ -43,16 +44,5 @@ public final class StreamInfoFactory {
             e.printStackTrace();
             return null;
         }
-    }
-
-    /* The first line from index on that is neither blank nor a tag or comment */
-    private static String firstUri(String[] lines, int index) {
-        for (int i = index; i < lines.length; i++) {
-            String line = lines[i].trim();
-            if (!line.isEmpty() && !line.startsWith("#")) {
-                return line;
-            }
-        }
-        return null;
     }
 }

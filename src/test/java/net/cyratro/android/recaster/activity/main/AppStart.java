@@ -39,7 +39,8 @@ public class AppStart {
         System.out.println("Title: " + ((TextView) activity.findViewById(R.id.page_title)).getText());
         System.out.println("Found videos: " + page.getFramesCount());
         for (VideoEntry entry : page.getVideoPageInfo().entries) {
-            System.out.println("  " + entry.title + " [" + entry.providerName + "] " + entry.getUrl());
+            System.out.println("  " + entry.getUrl() + (entry.title != null ? "  " + entry.title : "")
+                    + (entry.providerName != null ? "  [" + entry.providerName + "]" : ""));
         }
 
         View root = activity.getWindow().getDecorView();
