@@ -33,7 +33,7 @@ public abstract class CastControllerActivity extends AppCompatActivity {
     setContentView(AppResources.layout.cast_controller);
 
     // Media being cast: nothing is shown when no manager exists or nothing is loaded
-    d_2 castManager = d_2.A();
+    d_2 castManager = UpdateApplication.getCastManager();
     MediaInfo media = (castManager != null) ? castManager.o() : null;
     if (media != null) {
       String title = null;
