@@ -542,6 +542,10 @@ public class PageView extends WebView implements PageViewApi {
         return videoPageInfo.entries.size();
     }
 
+    public boolean isPageFinished() {
+        return pageFinished;
+    }
+
     public Bundle getState() {
 
         Bundle result = new Bundle();

@@ -135,12 +135,16 @@ public final class VimeoProvider extends BaseExtractor
     }
 
     /**
-     * The whole response body is parsed as config JSON, so the URL has to return the config object
-     * itself. Returns null on a network error or when parseConfig gives null.
+     * A player url is fetched and read by extract. A config url's whole response body is parsed as
+     * config JSON. Returns null on a network error or when no config is read.
      */
     @Override
     public VideoEntry extractVideo(String url)
     {
+        if (!matches(configPatterns, url)) {
+            return super.extractVideo(url);
+        }
+
         HttpResponse request = new HttpResponse();
         request.userAgent = userAgent;
 

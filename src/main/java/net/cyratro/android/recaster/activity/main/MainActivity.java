@@ -3,6 +3,7 @@ package net.cyratro.android.recaster.activity.main;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
@@ -343,29 +344,32 @@ public class MainActivity extends AppCompatActivity implements PageViewListener
 		database.upsertEntry("visited_pages", url, view.getTitle());
 	}
 
+	// The next four come from any page, with no view: each shows the current page's own state
+
 	@Override
 	public void onPageStarted(String url)
 	{
-		urlField.setText(url);
-		progressBar.setVisibility(View.VISIBLE);
+		// Not filtered: suggestions show only while the user types
+		urlField.setText(currentPage().getUrl(), false);
+		progressBar.setVisibility(currentPage().isPageFinished() ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
 	public void onPageLoadEnded()
 	{
-		progressBar.setVisibility(View.GONE);
+		progressBar.setVisibility(currentPage().isPageFinished() ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
 	public void onProgressChanged(int progress)
 	{
-		progressBar.setProgress(progress);
+		progressBar.setProgress(currentPage().getProgress());
 	}
 
 	@Override
 	public void onReceivedTitle(String title)
 	{
-		titleView.setText(title);
+		titleView.setText(currentPage().getTitle());
 	}
 
 	@Override
@@ -476,7 +480,18 @@ public class MainActivity extends AppCompatActivity implements PageViewListener
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				showSeasons(page, entries.get(which));
+				VideoEntry entry = entries.get(which);
+				if (entry.videoId != null)
+				{
+					// A YouTube video plays in the YouTube app
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(entry.getUrl()));
+					intent.putExtra("force_fullscreen", app.isYoutubeOpenFullScreen());
+					startActivity(intent);
+				}
+				else
+				{
+					showSeasons(page, entry);
+				}
 			}
 		});
 	}

@@ -1,10 +1,13 @@
 package net.cyratro.android.recaster.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -133,6 +136,15 @@ public class FoundVideosTest {
         assertEquals(1, activity.currentPage().getFramesCount());
     }
 
+    @Test
+    public void embeddedVimeoPlayerListsItsSources() throws Exception {
+        site.page("http://player.vimeo.com/video/3141592", "<html><script>var config = {\"video\":{\"title\":\"Pi\"},"
+                + "\"request\":{\"files\":{\"progressive\":[{\"url\":\"http://vod.test/pi.mp4\",\"width\":640,\"height\":360,\"quality\":\"360p\"}]}}};</script></html>");
+        open("http://blog.test/pi", "<html><iframe src=\"http://player.vimeo.com/video/3141592\"></iframe></html>");
+        assertEquals(Arrays.asList("Pi - Vimeo"), items(shown()));
+        assertEquals(Arrays.asList("360p MP4"), items(pick(0)));
+    }
+
     private static String encode(String urls) {
         String base64 = Base64.getEncoder().encodeToString(urls.getBytes(StandardCharsets.UTF_8));
         // The site hides its urls: "#2", then the base64 with "//" and the marker's base64 inside
@@ -161,10 +173,16 @@ public class FoundVideosTest {
     }
 
     @Test
-    public void youTubeWatchPageListsItsEntry() throws Exception {
+    public void youTubeEntryOpensInTheYouTubeAppAsTheFullScreenOptionSays() throws Exception {
         open("http://www.youtube.com/watch?v=abc123", "<html><title>Clip - YouTube</title>"
                 + "<meta itemprop=\"name\" content=\"Clip\"><link itemprop=\"url\" href=\"http://www.youtube.com/watch?v=abc123\"></html>");
         assertEquals(Arrays.asList("Clip - YouTube"), items(shown()));
         assertTrue(activity.currentPage().getVideoPageInfo().entries.get(0).thumbnail.endsWith("/abc123/hqdefault.jpg"));
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("youtube_open_full_screen", false).commit();
+        shadowOf(shown()).clickOnItem(0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("http://www.youtube.com/watch?v=abc123", started.getDataString());
+        assertFalse(started.getBooleanExtra("force_fullscreen", true));
     }
 }

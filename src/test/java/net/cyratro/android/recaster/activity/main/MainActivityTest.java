@@ -1,6 +1,7 @@
 package net.cyratro.android.recaster.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.CursorAdapter;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -20,6 +24,7 @@ import net.cyratro.android.recaster.activity.history.HistoryActivity;
 import net.cyratro.android.recaster.app.Application;
 import net.cyratro.android.recaster.c.HistoryDatabase;
 import net.cyratro.android.recaster.options.OptionsActivity;
+import net.cyratro.android.recaster.pageview.PageView;
 import net.cyratro.android.videoapputilites.base.activity.AboutActivity;
 import net.cyratro.android.videoapputilites.chromecast.settings.CastPreferences;
 
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +103,36 @@ public class MainActivityTest {
         urlField().setText(suggestions.convertToString(cursor));
         urlField().getOnItemClickListener().onItemClick(null, null, 0, 0);
         assertEquals("http://tube.test/watch", activity.currentPage().getUrl());
+    }
+
+    @Test
+    public void goShowsNoSuggestionsAndABackgroundPageLeavesTheShownOneAlone() throws Exception {
+        type("tube.test/watch");
+        // Robolectric's window is not shown until told, so drop-downs stay hidden
+        ReflectionHelpers.callInstanceMethod(urlField().getRootView().getParent(), "dispatchAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        controller.windowFocusChanged(true);
+        urlField().requestFocus();
+        urlField().setText("tube.test/watch");
+        PageEngine.idleUntil(() -> urlField().isPopupShowing());
+        urlField().onEditorAction(EditorInfo.IME_ACTION_GO);
+        PageEngine.load(activity.currentPage(), "http://tube.test/watch");
+        Thread.sleep(300);
+        PageEngine.idle();
+        assertFalse(urlField().isPopupShowing());
+
+        PageView first = activity.currentPage();
+        activity.onActivityResult(0, 2, new Intent().putExtra("EXTRA_URLS", new String[] {"http://site.test/"}));
+        PageEngine.load(activity.currentPage(), "http://site.test/");
+        ShadowWebView engine = shadowOf(first);
+        engine.getWebViewClient().onPageStarted(first, "http://alpha.test/", null);
+        engine.getWebChromeClient().onProgressChanged(first, 40);
+        engine.getWebChromeClient().onReceivedTitle(first, "(1) Alpha Page - new message");
+        ProgressBar progress = (ProgressBar) activity.findViewById(R.id.progress);
+        assertEquals("http://site.test/", urlField().getText().toString());
+        assertEquals("Site", ((TextView) activity.findViewById(R.id.page_title)).getText().toString());
+        assertEquals(100, progress.getProgress());
+        assertEquals(View.GONE, progress.getVisibility());
     }
 
     @Test

@@ -35,11 +35,15 @@ public final class PageEngine {
         }
         String title = first(html, "<title>([^<]*)</title>");
         web.pushEntryToHistory(url);
+        ShadowEngineWebView engine = (ShadowEngineWebView) web;
+        engine.progress = 10;
         web.getWebViewClient().onPageStarted(page, url, null);
-        web.getWebChromeClient().onReceivedTitle(page, title != null ? title : "");
+        engine.title = title != null ? title : "";
+        web.getWebChromeClient().onReceivedTitle(page, engine.title);
         for (Matcher m = tags(html, "(?:iframe|video|source)[^>]*\\ssrc=\"([^\"]+)\""); m.find(); ) {
             web.getWebViewClient().shouldInterceptRequest(page, m.group(1));
         }
+        engine.progress = 100;
         web.getWebChromeClient().onProgressChanged(page, 100);
         // The processor script's javascript: urls are no navigation: the page keeps its url
         ReflectionHelpers.setField(web, "originalUrl", url);
