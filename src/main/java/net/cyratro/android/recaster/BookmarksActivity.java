@@ -253,8 +253,10 @@ public class BookmarksActivity extends AppCompatActivity implements AbsListView.
 				break;
 
 			case R.id.action_delete:
-				for (Bookmark sb : selectedBookmarks)
+				for (Bookmark sb : selectedBookmarks) {
 					adapter.items.remove(sb);
+					onBookmarkDeleted(sb.id);
+				}
 
 				adapter.notifyDataSetChanged();
 				actionMode.finish();

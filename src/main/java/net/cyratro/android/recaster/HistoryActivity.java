@@ -173,8 +173,10 @@ public class HistoryActivity extends AppCompatActivity implements AbsListView.On
 			return;
 
 		if ((firstVisibleItem + visibleItemCount) >= totalItemCount) {
-			// load more
-			offset = adapter.getCount();
+			// load more; header rows are rows of the list but not of the table
+			offset = 0;
+			for (HistoryItem item : adapter.items)
+				offset += item.isHeader ? 0 : 1;
 			loadHistory(offset);
 		}
 	}

@@ -5,6 +5,6 @@ import net.cyratro.android.videoapputilites.extractor.model.Season;
 import java.util.List;
 
 public interface BlockListCallback {
-  void onCancelled();
+  void onStarted();
   void onLoaded(List<Season> items);
 }

@@ -5,6 +5,6 @@ import net.cyratro.android.videoapputilites.extractor.model.Episode;
 import java.util.List;
 
 public interface ListLoadCallback {
-  void onCancelled();
+  void onStarted();
   void onLoaded(List<Episode> items);
 }

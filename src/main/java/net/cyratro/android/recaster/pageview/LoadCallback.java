@@ -3,6 +3,6 @@ package net.cyratro.android.recaster.pageview;
 import net.cyratro.android.videoapputilites.extractor.model.media.ExtractionResult;
 
 public interface LoadCallback {
-  void onCancelled();
+  void onStarted();
   void onLoaded(ExtractionResult result);
 }

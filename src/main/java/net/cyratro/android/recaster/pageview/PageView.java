@@ -320,15 +320,16 @@ public class PageView extends WebView implements PageViewApi {
                         ExtractorRegistry.getInstance().loadEntryList(pagesRaw, pageTitle);
                 // Check the list and add urls from the list if they don't exist in the list yet
                 if (entryList != null) {
+                    List<VideoEntry> callbackList = new ArrayList<>();
                     for (VideoEntry entry : entryList.entries) {
                         String entryUrl = entry.getUrl();
                         if (!TextUtils.isEmpty(entryUrl) && videoPageInfo.containsUrl(entryUrl)) {
                             continue;
                         }
                         videoPageInfo.add(entry);
+                        callbackList.add(entry);
                     }
                     videoPageInfo.sources.addAll(entryList.sources);
-                    List<VideoEntry> callbackList = entryList.entries;
                     if (pageViewListener != null
                             && clientUiEventsEnabled
                             && (callbackList.size() > 0))
@@ -393,7 +394,7 @@ public class PageView extends WebView implements PageViewApi {
             @Override
             public void onStart() {
                 if (callback != null) {
-                    callback.onCancelled();
+                    callback.onStarted();
                 }
             }
 
@@ -438,7 +439,7 @@ public class PageView extends WebView implements PageViewApi {
             @Override
             public final void onStart() {
               if (callback != null) {
-                callback.onCancelled();
+                callback.onStarted();
               }
             }
 
@@ -485,7 +486,7 @@ public class PageView extends WebView implements PageViewApi {
             @Override
             public void onStart() {
                 if (callback != null) {
-                    callback.onCancelled();
+                    callback.onStarted();
                 }
             }
 

@@ -65,7 +65,7 @@ public final class CastUtils {
                 put("gif", "image/gif");
                 put("jpeg", "image/jpeg");
                 put("jpg", "image/jpeg");
-                put("jpg", "image/pjpeg");
+                put("pjpeg", "image/pjpeg");
                 put("png", "image/png");
                 put("svg", "image/svg+xml");
                 put("tiff", "image/tiff");
@@ -123,12 +123,16 @@ public final class CastUtils {
         movieMetadata.putString(
                 MediaMetadata.KEY_STUDIO, studio);
 
-        movieMetadata.addImage(
-                new WebImage(
-                        (iconImageURL != null) ? Uri.parse(iconImageURL) : null));
+        // A WebImage needs a url, so a missing image is left out
+        if (!TextUtils.isEmpty(iconImageURL)) {
+            movieMetadata.addImage(
+                    new WebImage(Uri.parse(iconImageURL)));
+        }
 
-        movieMetadata.addImage(new WebImage(
-                Uri.parse(imageURL)));
+        if (!TextUtils.isEmpty(imageURL)) {
+            movieMetadata.addImage(new WebImage(
+                    Uri.parse(imageURL)));
+        }
 
         String fileExt = UrlUtils.getExtension(mediaObject.url).toLowerCase();
         // Lookup uses the lower-cased extension of the original URL, never the proxied one.
@@ -210,9 +214,9 @@ public final class CastUtils {
      * Returns application name
      */
     private static String getAppName(Context context) {
-        // A null or empty name falls through to the package name, which is then replaced by the
+        // An empty label falls through to the package name, which is then replaced by the
         // label when the lookup succeeds.
-        String appName = context.getApplicationInfo().name;
+        String appName = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
         if (TextUtils.isEmpty(appName)) {
             appName = context.getPackageName();
             PackageManager pm = context.getApplicationContext()

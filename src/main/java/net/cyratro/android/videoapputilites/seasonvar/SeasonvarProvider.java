@@ -267,7 +267,7 @@ public final class SeasonvarProvider extends BaseExtractor
         request.params.add(new Param("serial", seriesId));
         request.params.add(new Param("type", "html5"));
         request.params.add(new Param("secure", secureMark));
-        request.params.add(new Param("secure", ts));
+        request.params.add(new Param("time", ts));
         request.headers = new HashMap<>();
         request.headers.put("X-Requested-With", "XMLHttpRequest");
 

@@ -182,7 +182,7 @@ public final class VimeoProvider extends BaseExtractor
      */
     @Override
     public EntryList getEntries(String html) {
-        String embedUrl = findGroup(html, "<meta name=\"twitter:player\" content=\"(https?://player\\.vimeo\\.com/video/\\d+[^\"])\">");
+        String embedUrl = findGroup(html, "<meta name=\"twitter:player\" content=\"(https?://player\\.vimeo\\.com/video/\\d+[^\"]*)\">");
         if (embedUrl == null) {
             return null;
         }

@@ -149,9 +149,8 @@ public final class VkVideoExtractor extends BaseExtractor {
 
                 if (isFlv) {  // FLV media source
                     matcher = Pattern.compile("\"url240\":\"([^\"]+)\"", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL | Pattern.UNICODE_CASE).matcher(html);
-                    // Here the page must contain url240; otherwise group(1) throws
-                    // IllegalStateException.
-                    matcher.find();
+                    // Without url240 in the page there is no source to play
+                    if (!matcher.find()) return null;
                     // Slashes in the page's JSON are written as "\/" and are turned back into "/".
                     String videoUrl = matcher.group(1).replace("\\/", "/");
                     vkVideoResult.addSource(videoUrl, MediaSource.StreamType.VK_FLV, 240, 240);

@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity implements PageViewListener
 		page.loadPlaylist(entry, new BlockListCallback()
 		{
 			@Override
-			public void onCancelled()
+			public void onStarted()
 			{
 				// A load starting: the list stays as it is until it ends
 			}
@@ -542,7 +542,7 @@ public class MainActivity extends AppCompatActivity implements PageViewListener
 		page.loadVideoList(season, new ListLoadCallback()
 		{
 			@Override
-			public void onCancelled()
+			public void onStarted()
 			{
 				// A load starting: the list stays as it is until it ends
 			}
@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity implements PageViewListener
 		page.loadVideoItems(episode, new LoadCallback()
 		{
 			@Override
-			public void onCancelled()
+			public void onStarted()
 			{
 				// A load starting: the list stays as it is until it ends
 			}

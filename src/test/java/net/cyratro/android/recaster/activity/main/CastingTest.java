@@ -88,7 +88,7 @@ public class CastingTest {
             GooglePlayServicesUtil.setStatusForTesting(statuses[i]);
             assertEquals(false, CastUtils.checkPlayServices(activity));
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals(activity.getString(texts[i], activity.getApplicationInfo().name),
+            assertEquals(activity.getString(texts[i], activity.getString(R.string.app_name)),
                     shadowOf(dialog).getMessage().toString());
         }
     }

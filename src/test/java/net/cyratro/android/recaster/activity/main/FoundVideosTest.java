@@ -103,10 +103,14 @@ public class FoundVideosTest {
     }
 
     @Test
-    public void privateVkVideoListsNothing() throws Exception {
+    public void privateVkVideoOrFlvOnlyPlayerWithoutItsUrlListsNothing() throws Exception {
         site.page("http://vk.com/video_ext.php?oid=1&id=3",
-                "<html>Данная видеозапись скрыта настройками приватности и недоступна для просмотра</html>");
-        open("http://blog.test/vk", "<html><iframe src=\"http://vk.com/video_ext.php?oid=1&id=3\"></iframe></html>");
+                "<html>Данная видеозапись скрыта настройками приватности и недоступна для просмотра</html>")
+                .page("http://vk.com/video_ext.php?oid=1&id=4", "<html><div><img id=\"player_thumb\" src=\"http://vk.test/t.jpg\"/></div>"
+                + "var video_host = 'h'; var video_uid = 'u'; var video_vtag = 'v'; var video_no_flv = 0; var video_max_hd = '0';"
+                + " var video_title = 'Old'; var video_author = 'A'</html>");
+        open("http://blog.test/vk", "<html><iframe src=\"http://vk.com/video_ext.php?oid=1&id=3\"></iframe>"
+                + "<iframe src=\"http://vk.com/video_ext.php?oid=1&id=4\"></iframe></html>");
         assertEquals(0, activity.currentPage().getFramesCount());
     }
 
@@ -125,6 +129,12 @@ public class FoundVideosTest {
                 + "\"hls\":{\"cdns\":{\"akamai\":{\"url\":\"http://vod.test/master.m3u8?f=dash\"}}}}}}");
         assertEquals(Arrays.asList("Vimeo Clip - Vimeo"), items(shown()));
         assertEquals(Arrays.asList("720p MP4", "360p MP4", "360p HLS", "720p HLS"), items(pick(0)));
+    }
+
+    @Test
+    public void vimeoPageWhosePlayerUrlHasAQueryListsItsVideo() throws Exception {
+        open("http://vimeo.com/777", "<html><meta name=\"twitter:player\" content=\"http://player.vimeo.com/video/777?h=5e1f\"></html>");
+        assertEquals(1, activity.currentPage().getFramesCount());
     }
 
     @Test
@@ -166,6 +176,7 @@ public class FoundVideosTest {
                 + "<img itemprop=\"thumbnailUrl\" src=\"http://seasonvar.test/t.jpg\">"
                 + "<div class=\"pgs-sinfo\" data-id-season=\"11\" data-id-serial=\"22\"> 'secureMark': 'mark', 'time': 123</html>");
 
+        assertTrue(site.requests.contains("http://seasonvar.ru/player.php id=11&serial=22&type=html5&secure=mark&time=123"));
         assertEquals(Arrays.asList("Series \"One\" (Стандартный) - SEASONVAR",
                 "Series \"One\" (Voice One) - SEASONVAR", "Series \"One\" (Voice & Two) - SEASONVAR"), items(shown()));
         assertEquals(Arrays.asList("Episode 1", "Episode 2"), items(pick(0)));

@@ -12,12 +12,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Answers as the sites: a local HTTP server that the JVM's proxy settings point every http url
- * at, serving the bodies registered for absolute urls (a url's query may be left out).
+ * at, serving the bodies registered for absolute urls (a url's query may be left out). A request
+ * is recorded as its url, followed by its body when it sends one.
  */
 public final class SiteServer implements Closeable {
     private final HttpServer server;
@@ -47,7 +49,9 @@ public final class SiteServer implements Closeable {
         URI uri = exchange.getRequestURI();
         String url = uri.isAbsolute() ? uri.toString()
                 : "http://" + exchange.getRequestHeaders().getFirst("Host") + uri;
-        requests.add(url);
+        Scanner request = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
+        String sent = request.hasNext() ? request.next() : "";
+        requests.add(sent.isEmpty() ? url : url + " " + sent);
         String key = bodies.containsKey(url) ? url : url.split("\\?")[0];
         String body = bodies.get(key);
         byte[] bytes = (body != null ? body : "not found").getBytes(StandardCharsets.UTF_8);
