@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import net.cyratro.android.videoapputilites.AppResources;
+import net.cyratro.android.videoapputilites.R;
 import net.cyratro.android.videoapputilites.base.activity.MessageDialogActivity;
 import net.cyratro.android.videoapputilites.base.activity.NewVersionActivity;
 import net.cyratro.android.videoapputilites.base.activity.UpdateListener;
@@ -91,7 +91,7 @@ public abstract class UpdateApplication extends Application implements UpdateLis
     } else if (this.manualCheckRequested) {
       // Manual check request for actual version
       if (versionCode >= versionInfo.versionCode) {
-        Toast.makeText(this, resources.getString(AppResources.string.dialog_new_version_already_actual), Toast.LENGTH_LONG)
+        Toast.makeText(this, resources.getString(R.string.dialog_new_version_already_actual), Toast.LENGTH_LONG)
           .show();
       }
     } 
@@ -129,7 +129,7 @@ public abstract class UpdateApplication extends Application implements UpdateLis
       String appName = getAppName();
       // proceed download using DownloadManager
       String title = appName + " v." + versionInfo.versionName;
-      String description = getString(AppResources.string.new_version_download_description, appName);
+      String description = getString(R.string.new_version_download_description, appName);
       String fileName = UrlUtils.getFileName(versionInfo.downloadUrl, true); 
 
       if (TextUtils.isEmpty(fileName)) {
@@ -200,7 +200,7 @@ public abstract class UpdateApplication extends Application implements UpdateLis
 
     // Show error message on check version failed
     if (this.manualCheckRequested) {
-      Toast.makeText(this, resources.getString(AppResources.string.common_request_error), Toast.LENGTH_LONG)
+      Toast.makeText(this, resources.getString(R.string.common_request_error), Toast.LENGTH_LONG)
         .show();
     }
     this.manualCheckRequested = false;

@@ -10,7 +10,7 @@ import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.libraries.cast.companionlibrary.cast.d_2;
 
-import net.cyratro.android.videoapputilites.AppResources;
+import net.cyratro.android.videoapputilites.R;
 import net.cyratro.android.videoapputilites.base.UpdateApplication;
 
 /**
@@ -30,7 +30,7 @@ public abstract class CastControllerActivity extends AppCompatActivity {
 
     super.onCreate(savedInstanceState);
 
-    setContentView(AppResources.layout.cast_controller);
+    setContentView(R.layout.cast_controller);
 
     // Media being cast: nothing is shown when no manager exists or nothing is loaded
     d_2 castManager = UpdateApplication.getCastManager();
@@ -54,11 +54,11 @@ public abstract class CastControllerActivity extends AppCompatActivity {
         text.append(url);
       }
 
-      TextView titleView = (TextView) findViewById(AppResources.id.cast_title);
+      TextView titleView = (TextView) findViewById(R.id.cast_title);
       titleView.setText(text);
     }
 
-    adContainer = (FrameLayout) findViewById(AppResources.id.cast_ad_container);
+    adContainer = (FrameLayout) findViewById(R.id.cast_ad_container);
     inflateAdView();
   }
 

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import net.cyratro.android.videoapputilites.AppResources;
+import net.cyratro.android.videoapputilites.R;
 import net.cyratro.android.videoapputilites.extractor.model.media.MediaSource;
 import net.cyratro.android.videoapputilites.util.UrlUtils;
 import net.cyratro.android.videoapputilites.util.http.HttpClient;
@@ -282,19 +282,19 @@ public final class CastUtils {
 
                 case ConnectionResult.SERVICE_MISSING: {
                     title = appRes
-                            .getString(AppResources.string.common_google_play_services_install_title);
+                            .getString(R.string.common_google_play_services_install_title);
                     break;
                 }
 
                 case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED: {
                     title = appRes
-                            .getString(AppResources.string.common_google_play_services_update_title);
+                            .getString(R.string.common_google_play_services_update_title);
                     break;
                 }
 
                 case ConnectionResult.SERVICE_DISABLED: {
                     title = appRes
-                            .getString(AppResources.string.common_google_play_services_enable_title);
+                            .getString(R.string.common_google_play_services_enable_title);
                     break;
                 }
             }
@@ -308,29 +308,29 @@ public final class CastUtils {
             switch (status) {
                 case ConnectionResult.SERVICE_MISSING:
                     mMsg = res
-                            .getString(AppResources.string.common_google_play_services_install_text, app);
+                            .getString(R.string.common_google_play_services_install_text, app);
                     break;
                 case ConnectionResult.SERVICE_UPDATING:
                     mMsg = res
-                            .getString(AppResources.string.common_google_play_services_updating_text, app);
+                            .getString(R.string.common_google_play_services_updating_text, app);
                     break;
                 case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
                     mMsg = res
-                            .getString(AppResources.string.common_google_play_services_update_text, app);
+                            .getString(R.string.common_google_play_services_update_text, app);
                     break;
                 case ConnectionResult.SERVICE_INVALID:
                     mMsg = res
-                            .getString(AppResources.string.common_google_play_services_unsupported_text, app);
+                            .getString(R.string.common_google_play_services_unsupported_text, app);
                     break;
                 case ConnectionResult.SERVICE_DISABLED:
                     mMsg = res
-                            .getString(AppResources.string.common_google_play_services_enable_text, app);
+                            .getString(R.string.common_google_play_services_enable_text, app);
                     break;
                 // The unknown-issue text is formatted without the app name, unlike the cases
                 // above.
                 default:
                     mMsg = res
-                            .getString(AppResources.string.common_google_play_services_unknown_issue);
+                            .getString(R.string.common_google_play_services_unknown_issue);
             }
 
             builder.setMessage(mMsg);
@@ -340,17 +340,17 @@ public final class CastUtils {
             switch (status) {
                 case 42:
                 case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
-                    buttonText = AppResources.string.common_google_play_services_update_button;
+                    buttonText = R.string.common_google_play_services_update_button;
                     break;
                 case ConnectionResult.SERVICE_DISABLED:
                     buttonText =
-                            AppResources.string.common_google_play_services_enable_button;
+                            R.string.common_google_play_services_enable_button;
                     break;
                 case ConnectionResult.SERVICE_MISSING:
-                    buttonText = AppResources.string.common_google_play_services_install_button;
+                    buttonText = R.string.common_google_play_services_install_button;
                     break;
                 default:
-                    buttonText = AppResources.string.common_ok;
+                    buttonText = R.string.common_ok;
             }
 
             // Sends the resolution intent if there is one. A cancelled intent is only logged, and
@@ -373,7 +373,7 @@ public final class CastUtils {
                             dialog.dismiss();
                         }
                     })
-                    .setNegativeButton(AppResources.string.do_not_remind_me_button,
+                    .setNegativeButton(R.string.do_not_remind_me_button,
                             new DialogInterface.OnClickListener() {
 
                                 @Override

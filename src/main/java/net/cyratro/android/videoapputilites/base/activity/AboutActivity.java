@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import net.cyratro.android.videoapputilites.AppResources;
+import net.cyratro.android.videoapputilites.R;
 import net.cyratro.android.videoapputilites.base.UpdateApplication;
 
 /**
@@ -44,31 +44,31 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
     if (this.actionBar != null) { 
       this.actionBar.setDisplayHomeAsUpEnabled(true);
       this.actionBar.setDisplayShowTitleEnabled(true);
-      this.actionBar.setTitle(AppResources.string.about_title);
+      this.actionBar.setTitle(R.string.about_title);
     }
 
-    setContentView(AppResources.layout.about);
+    setContentView(R.layout.about);
 
-    String version = this.getString(AppResources.string.about_version);
-    textView = (TextView)this.findViewById(AppResources.id.about_version);
+    String version = this.getString(R.string.about_version);
+    textView = (TextView)this.findViewById(R.id.about_version);
     textView.setText(version.replace("{version}", app.getVersionName()));
 
     // get external resources (put inside intent when application that uses this lib start this activity)
     intent = this.getIntent();
     // fill description
     description = intent.getStringExtra("about_description");
-    textView = (TextView)this.findViewById(AppResources.id.about_description);
+    textView = (TextView)this.findViewById(R.id.about_description);
     textView.setText(description);
 
     // fill title
     title = intent.getStringExtra("about_title");
-    textView = (TextView)this.findViewById(AppResources.id.about_title);
+    textView = (TextView)this.findViewById(R.id.about_title);
     textView.setText(title);
 
     Boolean showCheckVersion = intent.getBooleanExtra("about_show_check_version", true);
 
     // Attach click handlers
-    button = (Button)this.findViewById(AppResources.id.about_check_updates);
+    button = (Button)this.findViewById(R.id.about_check_updates);
     button.setOnClickListener(this);
 
     button.setVisibility(showCheckVersion ? View.VISIBLE : View.GONE);
@@ -88,7 +88,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 
   @Override
   public void onClick(View view) {
-    if (view.getId() == AppResources.id.about_check_updates) {
+    if (view.getId() == R.id.about_check_updates) {
       // Manually start update check task
       app.manualCheckRequested = true;
       CheckUpdateTask task = new CheckUpdateTask(this.app);

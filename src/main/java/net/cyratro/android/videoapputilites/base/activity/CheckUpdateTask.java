@@ -3,7 +3,7 @@ package net.cyratro.android.videoapputilites.base.activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import net.cyratro.android.videoapputilites.AppResources;
+import net.cyratro.android.videoapputilites.R;
 import net.cyratro.android.videoapputilites.update.UpdateCheckException;
 import net.cyratro.android.videoapputilites.update.UpdateChecker;
 import net.cyratro.android.videoapputilites.update.model.VersionInfo;
@@ -23,7 +23,7 @@ public final class CheckUpdateTask extends AsyncTask<Object, Object, VersionInfo
   public CheckUpdateTask(UpdateListener listener) {
     this.listener = listener;
     // The listener is the application, whose update address setting the checker reads
-    this.checker = new UpdateChecker(((Context) listener).getString(AppResources.string.update_url));
+    this.checker = new UpdateChecker(((Context) listener).getString(R.string.update_url));
   }
 
   /* 

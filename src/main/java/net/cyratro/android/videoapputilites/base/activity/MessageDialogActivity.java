@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import net.cyratro.android.videoapputilites.AppResources;
+import net.cyratro.android.videoapputilites.R;
 import net.cyratro.android.videoapputilites.base.UpdateApplication;
 
 /** Activity to manage message dialog view:
@@ -28,7 +28,7 @@ public class MessageDialogActivity extends AppCompatActivity implements View.OnC
   @Override
   public void onClick(View view) {
     // Handle click on action button to open action url
-    if (view.getId() == AppResources.id.dialog_action_button) {
+    if (view.getId() == R.id.dialog_action_button) {
       if (this.updateUrl != null) {
         Uri uri = Uri.parse(this.updateUrl);
 
@@ -57,7 +57,7 @@ public class MessageDialogActivity extends AppCompatActivity implements View.OnC
     this.actionBar.setDisplayHomeAsUpEnabled(true);
     this.actionBar.setDisplayShowTitleEnabled(true);
 
-    this.setContentView(AppResources.layout.dialog);
+    this.setContentView(R.layout.dialog);
 
     intent = this.getIntent();
     String message = intent.getStringExtra("message"); 
@@ -71,10 +71,10 @@ public class MessageDialogActivity extends AppCompatActivity implements View.OnC
     }
     
     // Fill views and setting up listeners
-    TextView messageView = (TextView)this.findViewById(AppResources.id.dialog_message);
+    TextView messageView = (TextView)this.findViewById(R.id.dialog_message);
     messageView.setText(message);
 
-    Button downloadButton = (Button)this.findViewById(AppResources.id.dialog_action_button);
+    Button downloadButton = (Button)this.findViewById(R.id.dialog_action_button);
     if (actionTitle == null || this.updateUrl == null) { 
       downloadButton.setVisibility(View.INVISIBLE);
     } else {

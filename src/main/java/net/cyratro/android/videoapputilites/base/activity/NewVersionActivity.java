@@ -17,7 +17,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import net.cyratro.android.videoapputilites.AppResources;
+import net.cyratro.android.videoapputilites.R;
 import net.cyratro.android.videoapputilites.base.UpdateApplication;
 import net.cyratro.android.videoapputilites.update.model.VersionInfo;
 
@@ -49,10 +49,10 @@ public class NewVersionActivity extends AppCompatActivity implements View.OnClic
   public void onClick(View view) {
     int id = view.getId();
 
-    if (id == AppResources.id.new_version_download) {
+    if (id == R.id.new_version_download) {
       app.setAutoUpdate(this.autoUpdateCheckBox.isChecked());
       downloadIfPermitted();
-    } else if (id == AppResources.id.new_version_remind_later) {
+    } else if (id == R.id.new_version_remind_later) {
       finish();
     }
   }
@@ -74,34 +74,34 @@ public class NewVersionActivity extends AppCompatActivity implements View.OnClic
     this.versionInfo = (VersionInfo) extras.getSerializable("version_info");
 
     // Fill views
-    setContentView(AppResources.layout.dialog_new_version);
+    setContentView(R.layout.dialog_new_version);
 
     this.actionBar = this.getSupportActionBar();
     this.actionBar.setDisplayHomeAsUpEnabled(true);
     this.actionBar.setDisplayShowTitleEnabled(true);
-    this.actionBar.setTitle(AppResources.string.dialog_new_version_title);
+    this.actionBar.setTitle(R.string.dialog_new_version_title);
 
     // Fill views and setting up listeners
-    TextView versionNameView = (TextView)this.findViewById(AppResources.id.new_version_name);
+    TextView versionNameView = (TextView)this.findViewById(R.id.new_version_name);
     versionNameView.setText(versionInfo.versionName);
 
-    TextView changesView = (TextView)this.findViewById(AppResources.id.new_version_changes);
+    TextView changesView = (TextView)this.findViewById(R.id.new_version_changes);
     changesView.setText(versionInfo.changes + "\n\n" + versionInfo.downloadUrl);
 
-    Button downloadButton = (Button)this.findViewById(AppResources.id.new_version_download);
+    Button downloadButton = (Button)this.findViewById(R.id.new_version_download);
     downloadButton.setOnClickListener(this);
 
-    Button laterButton = (Button)this.findViewById(AppResources.id.new_version_remind_later);
+    Button laterButton = (Button)this.findViewById(R.id.new_version_remind_later);
     laterButton.setOnClickListener(this);
 
     // button to handle auto update
-    autoUpdateCheckBox = (CheckBox)this.findViewById(AppResources.id.new_version_auto_update);
+    autoUpdateCheckBox = (CheckBox)this.findViewById(R.id.new_version_auto_update);
     autoUpdateCheckBox.setChecked(app.isAutoUpdateEnabled());
 
     if (!manualChecking && this.app.isAutoUpdateEnabled()) {
       // when auto update enabled, just proceed update 
       Resources resources =  getResources();
-      Toast.makeText(this, resources.getString(AppResources.string.start_auto_update), Toast.LENGTH_LONG).show();
+      Toast.makeText(this, resources.getString(R.string.start_auto_update), Toast.LENGTH_LONG).show();
       downloadIfPermitted();
     }
   }
@@ -122,7 +122,7 @@ public class NewVersionActivity extends AppCompatActivity implements View.OnClic
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     if ((grantResults.length != 1) || (grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
       Resources resources =  getResources();
-      Toast.makeText(this, resources.getString(AppResources.string.start_simple_update_download), Toast.LENGTH_LONG).show();
+      Toast.makeText(this, resources.getString(R.string.start_simple_update_download), Toast.LENGTH_LONG).show();
     }
     this.app.downloadUpdate(this.versionInfo);
     finish();

@@ -7,10 +7,9 @@ import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
-import com.google.android.libraries.cast.companionlibrary.R;
 import com.google.android.libraries.cast.companionlibrary.cast.d_2;
 
-import net.cyratro.android.videoapputilites.AppResources;
+import net.cyratro.android.videoapputilites.R;
 
 public class CastPreferences extends PreferenceActivity implements
         SharedPreferences.OnSharedPreferenceChangeListener {
@@ -24,7 +23,7 @@ public class CastPreferences extends PreferenceActivity implements
 
         super.onCreate(savedInstanceState);
 
-        addPreferencesFromResource(AppResources.xml.application_preference);
+        addPreferencesFromResource(R.xml.application_preference);
 
         // Registered here so that onSharedPreferenceChanged can refresh the volume summary while
         // the screen is open.
@@ -40,9 +39,9 @@ public class CastPreferences extends PreferenceActivity implements
                 .findPreference("volume_target");
         // When no value is stored, the summary shows the default from resources.
         String currentVolumeValue = prefs.getString(
-                "volume_target", getString(AppResources.string.prefs_volume_default));
+                "volume_target", getString(R.string.prefs_volume_default));
         String title = getResources().getString(
-                AppResources.string.prefs_volume_title_summary, currentVolumeValue);
+                R.string.prefs_volume_title_summary, currentVolumeValue);
         mVolumePreference.setSummary(title);
 
 
@@ -90,7 +89,7 @@ public class CastPreferences extends PreferenceActivity implements
             // A removed key yields an empty value in the summary.
             String value = prefs.getString(key, "");
             String newTitle = getResources().getString(
-                    AppResources.string.prefs_volume_title_summary, value);
+                    R.string.prefs_volume_title_summary, value);
             mVolumePreference.setSummary(newTitle);
         }
 
