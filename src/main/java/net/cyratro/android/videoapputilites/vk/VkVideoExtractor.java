@@ -32,37 +32,37 @@ public final class VkVideoExtractor extends BaseExtractor {
         if (extractionResult == null) {
             return;
         }
-        List<MediaSource> list2 = extractionResult.sourcesByType.get(MediaSource.StreamType.VK);
+        List<MediaSource> vkSources = extractionResult.sourcesByType.get(MediaSource.StreamType.VK);
         // Quality guessing runs only when the first MP4 source is on a .vk.me host, whose URLs
         // carry the quality as "<n>.mp4".
-        if (list2.size() == 0 || !list2.get(0).url.contains(".vk.me/")) {
+        if (vkSources.size() == 0 || !vkSources.get(0).url.contains(".vk.me/")) {
             return;
         }
-        String str = list2.get(0).url;
+        String firstUrl = vkSources.get(0).url;
         // The first source's quality becomes the text to swap, e.g. quality 360 gives "360.mp4",
         // so ".../v.360.mp4" becomes ".../v.720.mp4" for 720.
-        String str2 = list2.get(0).quality + ".mp4";
+        String qualityText = vkSources.get(0).quality + ".mp4";
         // A copied ArrayList, because the fixed-size list from Arrays.asList throws on remove.
-        List<Integer> arrayList2 = new ArrayList<>(Arrays.asList(new Integer[]{Integer.valueOf(240), Integer.valueOf(360), Integer.valueOf(480), Integer.valueOf(720)}));
-        for (MediaSource source : list2) {
-            int index = arrayList2.indexOf(source.quality);
+        List<Integer> missingQualities = new ArrayList<>(Arrays.asList(240, 360, 480, 720));
+        for (MediaSource source : vkSources) {
+            int index = missingQualities.indexOf(source.quality);
             if (index >= 0) {
                 // The argument is an int, so this removes by position, not by value.
-                arrayList2.remove(index);
+                missingQualities.remove(index);
             }
         }
 
         // Each remaining quality costs one reachability request; only URLs that answer are added,
         // and as HTML5 sources.
-        for(Integer integer: arrayList2) {
-            String substring = str.replace(str2, integer + ".mp4");
-            if (UrlUtils.isReachable(substring)) {
-                extractionResult.addSource(substring, MediaSource.StreamType.HTML5, integer, integer);
+        for(Integer quality: missingQualities) {
+            String variantUrl = firstUrl.replace(qualityText, quality + ".mp4");
+            if (UrlUtils.isReachable(variantUrl)) {
+                extractionResult.addSource(variantUrl, MediaSource.StreamType.HTML5, quality, quality);
             }
         }
     }
 
-    /* 檢查 URL 是否為 VK MP4 */
+    /* Checks whether the url is a VK MP4 url */
     public static boolean isVkMp4Url(String url) {
         if (url != null) {
             // Requires a .vk.me host and ".mp4" anywhere after the host, so query strings after
@@ -75,7 +75,7 @@ public final class VkVideoExtractor extends BaseExtractor {
 
     @Override
     public final EntryList getEntries(String html) {
-        return null;  // VK 不使用此方法
+        return null;  // VK doesn't use this method
     }
 
     @Override

@@ -28,11 +28,11 @@ public final class YouTubeVideoExtractor extends BaseExtractor {
     }
 
     @Override
-    public final ExtractionResult extract(String str, HttpResponse httpResponse) {
+    public final ExtractionResult extract(String html, HttpResponse httpResponse) {
         return null;
     }
 
-    /* 解析 HTML 獲取影片資訊 */
+    /* Reads the video's entry from its page HTML */
     private VideoEntry buildVideoInfo(String html) {
         // The title is tried from three page sources in order; with none of them the page gives no
         // entry.
@@ -68,13 +68,13 @@ public final class YouTubeVideoExtractor extends BaseExtractor {
         return videoEntry;
     }
 
-    /* 從內容中提取影片資訊 */
+    /* Reads the video's entry from the fetched content */
     @Override
     public final VideoEntry getVideoInfo(String html, HttpResponse httpResponse) {
         return buildVideoInfo(html);
     }
 
-    /* 獲取播放清單項目 */
+    /* Gets the page's entries */
     @Override
     public final EntryList getEntries(String html) {
         EntryList itemList = new EntryList();
@@ -83,7 +83,7 @@ public final class YouTubeVideoExtractor extends BaseExtractor {
         return itemList;
     }
 
-    /* 獲取影片資訊對象 */
+    /* Gets the video's entry */
     @Override
     public final VideoEntry extractVideo(String url) {
         HttpResponse request = new HttpResponse();
