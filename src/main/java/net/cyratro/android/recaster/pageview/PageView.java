@@ -55,8 +55,6 @@ import net.cyratro.android.videoapputilites.loader.VideoCallback;
 import net.cyratro.android.videoapputilites.loader.VideoLoadTask;
 
 public class PageView extends WebView implements PageViewApi {
-    private static String LOG_TAG = "PageView LOG";
-
     private Context context;
 
     private WebViewClient webViewClient;
@@ -92,9 +90,6 @@ public class PageView extends WebView implements PageViewApi {
                     }
                     if (processorScript != null) {
                         PageView.super.loadUrl(processorScript);
-                    } else {
-                        String logMessage = "Handle MESSAGE_RUN_MAIN_SCRIPT on URL: " + getUrl();
-                        new Exception("Handle MESSAGE_RUN_MAIN_SCRIPT with mScript is NULL. Current URL " + getUrl());
                     }
                     break;
                 default:
@@ -201,7 +196,7 @@ public class PageView extends WebView implements PageViewApi {
                 try {
                     context.startActivity(intent);
                 } catch (Exception ex) {
-                    String crashMessage = "Crash on download listener. URL: " + PageView.this.getUrl();
+                    // The download is dropped when no app can open it
                 }
             }
         });
@@ -418,7 +413,7 @@ public class PageView extends WebView implements PageViewApi {
                     callback.onLoaded(null);
                 }
             }
-        }, episode.createQuery()).execute(new Integer[0]);
+        }, episode.createQuery()).execute();
     }
 
     /**
@@ -463,7 +458,7 @@ public class PageView extends WebView implements PageViewApi {
                 callback.onLoaded(null);
               }
             }
-        }, entry.getUrl()).execute(new Integer[0]);
+        }, entry.getUrl()).execute();
     }
 
     /**
@@ -510,7 +505,7 @@ public class PageView extends WebView implements PageViewApi {
                     callback.onLoaded(null);
                 }
             }
-        }, season.query).execute(new Integer[0]);
+        }, season.query).execute();
     }
 
     /**
@@ -630,24 +625,21 @@ public class PageView extends WebView implements PageViewApi {
                 }
             }
 
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             @Override
             public final WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                String realUrl = url;
-                return interceptUrl(realUrl);
+                return interceptUrl(url);
             }
 
             @Override
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                String realUrl = request.getUrl().toString();
-                return interceptUrl(realUrl);
+                return interceptUrl(request.getUrl().toString());
             }
 
             @Override
             public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String realUrl = url;
-                return interceptUrl(realUrl) != null;
+                return interceptUrl(url) != null;
             }
 
             @Override
