@@ -5,9 +5,6 @@ import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
-import java.net.MalformedURLException;
-import java.net.URL;
-
 import net.cyratro.android.recaster.R;
 import net.cyratro.android.recaster.app.Application;
 
@@ -116,11 +113,6 @@ public final class OptionsFragment extends PreferenceFragment implements Prefere
         } else if (key.equals("home_page")) {
             String url = (String)newValue;
             preference.setSummary(url);
-            try {
-                URL netUrl = new URL(url);
-                String host = netUrl.getHost();
-            } catch (MalformedURLException e) {
-            }
         } else if (key.equals("home_page")) {
             String homepage = (String)newValue;
             preference.setSummary(homepage);

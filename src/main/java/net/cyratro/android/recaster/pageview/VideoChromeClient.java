@@ -68,7 +68,7 @@ public class VideoChromeClient extends WebChromeClient
     @Override
     public void onPrepared(MediaPlayer mp) {
         if (fullScreenHandler != null) {
-            View loadingView = fullScreenHandler.getLoadingProgressView(false);
+            fullScreenHandler.getLoadingProgressView(false);
         }
     }
 

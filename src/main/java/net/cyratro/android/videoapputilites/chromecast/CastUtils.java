@@ -38,8 +38,6 @@ import net.cyratro.android.videoapputilites.util.stream.StreamInfoFactory;
  */
 public final class CastUtils {
 
-    private static String TAG = "CastUtils";
-
     private static final HashMap<String, String> MIME_TYPES;
     static {
         MIME_TYPES = new HashMap<String, String>() {
@@ -238,8 +236,7 @@ public final class CastUtils {
     public static void showToast(Context context, int message) {
 
         // message is a string resource id and is resolved before the toast is made.
-        Toast mToast = Toast.makeText(context, context.getString(message), Toast.LENGTH_LONG);
-        mToast.show();
+        Toast.makeText(context, context.getString(message), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -427,7 +424,7 @@ public final class CastUtils {
         try {
             Map<String, List<String>> headers = HttpClient
                     .execute(videoURL, response).responseHeaders;
-            List<String> hasSharingSupport = headers.get((String) "Access-Control-Allow-Origin");
+            List<String> hasSharingSupport = headers.get("Access-Control-Allow-Origin");
             // Only an exact "*" in the first header value lifts the restriction. A named origin, a
             // missing header or an empty list all count as restricted.
             corsIsRestricted = !(hasSharingSupport != null && hasSharingSupport.size() > 0 && "*"

@@ -19,13 +19,13 @@ public final class PlaylistLoadTask extends AsyncTask {
         this.query = query;
     }
 
-        @Override  // android.os.AsyncTask
+    @Override
     protected final Object doInBackground(Object[] objArr) {
         // Runs on a worker thread; the result goes to onPostExecute on the UI thread.
         return ExtractorRegistry.getInstance().loadPlaylist(query);
     }
 
-    @Override  // android.os.AsyncTask
+    @Override
     protected final void onPostExecute(Object obj) {
         // The registry result must be a List or null, or this cast throws.
         List list = (List) obj;
@@ -37,7 +37,7 @@ public final class PlaylistLoadTask extends AsyncTask {
         listener.onLoaded(list);
     }
 
-    @Override  // android.os.AsyncTask
+    @Override
     protected final void onPreExecute() {
         super.onPreExecute();
         listener.onStart();

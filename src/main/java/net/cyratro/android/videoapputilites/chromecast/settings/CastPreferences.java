@@ -70,7 +70,7 @@ public class CastPreferences extends PreferenceActivity implements
 
             mCastManager.f();
             // Caption state, or "not available" when the feature is disabled.
-            int msg = mCastManager.c(16)
+            int msg = mCastManager.c(d_2.FEATURE_CAPTIONS_PREFERENCE)
                     ? (mCastManager.z.b() ? R.string.ccl_on : R.string.ccl_off)
                     : R.string.ccl_info_na;
             // Refreshed on every resume, so a caption change made elsewhere appears here.
