@@ -131,11 +131,11 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
                 int dateColumn = cursor.getColumnIndex("added");
                 int idColumn = cursor.getColumnIndex("_id");
                 do {
-                    Bookmark page = new Bookmark(cursor.getInt(idColumn),
-                                                    cursor.getString(titleColumn),
-                                                    cursor.getString(urlColumn),
-                                                    cursor.getLong(dateColumn));
-                    entries.add(page);
+                    Bookmark bookmark = new Bookmark(cursor.getInt(idColumn),
+                                                     cursor.getString(titleColumn),
+                                                     cursor.getString(urlColumn),
+                                                     cursor.getLong(dateColumn));
+                    entries.add(bookmark);
                 } while (cursor.moveToNext());
             }
         }

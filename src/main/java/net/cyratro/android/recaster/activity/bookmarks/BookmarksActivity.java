@@ -1,5 +1,6 @@
 package net.cyratro.android.recaster.activity.bookmarks;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
@@ -145,7 +146,7 @@ public class BookmarksActivity extends AppCompatActivity implements
 
 		Intent data = new Intent();
 		data.putExtra("EXTRA_URL", entry.url);
-		setResult(1, data);
+		setResult(Activity.RESULT_FIRST_USER, data);
 		finish();
 	}
 

@@ -1,5 +1,6 @@
 package net.cyratro.android.recaster.activity.history;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -184,7 +185,7 @@ public class HistoryActivity extends AppCompatActivity implements
 
 		Intent data = new Intent();
 		data.putExtra("EXTRA_URL", entry.url);
-		setResult(1, data);
+		setResult(Activity.RESULT_FIRST_USER, data);
 		finish();
 	}
 

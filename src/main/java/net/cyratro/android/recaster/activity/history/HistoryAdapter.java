@@ -41,8 +41,8 @@ public final class HistoryAdapter extends BaseAdapter
 	@Override
 	public boolean isEnabled(final int position)
 	{
-		VisitedPage breadcrumbItem = entries.get(position);
-		return !breadcrumbItem.isGroup;
+		VisitedPage entry = entries.get(position);
+		return !entry.isGroup;
 	}
 
 	public HistoryAdapter(final Context context)

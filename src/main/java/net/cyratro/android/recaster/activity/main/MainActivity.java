@@ -1,5 +1,6 @@
 package net.cyratro.android.recaster.activity.main;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -293,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements PageViewListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 1)
+		if (resultCode == Activity.RESULT_FIRST_USER)
 		{
 			currentPage().loadUrl(data.getStringExtra("EXTRA_URL"));
 		}
